@@ -29,7 +29,9 @@ public class SparkActivity extends UnityPlayerActivity {
         SparkTools.Init(this);
     }
 
-    public void OnInit() {}
+    public void OnInit() {
+        SparkTools.UnitySendMessage("Init");
+    }
 
     public void OnEnterGame() {}
 

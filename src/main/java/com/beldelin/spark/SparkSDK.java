@@ -48,7 +48,7 @@ public class SparkSDK {
     }
 
     public static void LoginWithPWD(String account, String pwd) {
-
+        Beldelin.login(mActivity, account, pwd, GetLoginListener());
     }
 
     public static void Register(String account, String pwd) {
@@ -73,10 +73,7 @@ public class SparkSDK {
 
     @Deprecated
     public static void InitServer(String server_id) {
-        // The two-argument form already sends InitServer, so this overload sends it to Unity
-        // twice.
         InitServer(server_id, "");
-        mActivity.OnInitServer(server_id);
     }
 
     public static void InitServer(String server_id, String server_name) {
