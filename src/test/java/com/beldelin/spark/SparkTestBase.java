@@ -44,6 +44,8 @@ public abstract class SparkTestBase {
         proxy.payCode = 1;
         proxy.exitHasDialog = false;
         proxy.serverId = null;
+        proxy.logoutListener = null;
+        proxy.purchaseSuccessListener = null;
         proxy.lifecycle.clear();
         GoogleSdk.signedIn = false;
         GoogleSdk.calls.clear();

@@ -2,6 +2,7 @@ package com.beldelin.spark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ public class StartTest extends SparkTestBase {
 
     @Test
     public void launcherGoesFullscreenAndInitialisesTheSdk() throws Exception {
+        start();
+        assertNull(proxy.serverId);
+        assertEquals("Init", sentOps());
         start("Beldelin.serverId", "s1");
 
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
