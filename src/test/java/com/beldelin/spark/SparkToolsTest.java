@@ -11,10 +11,12 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.beldelin.spark.platform.GoogleBeldelinActivity;
 
 import java.io.File;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -73,7 +75,8 @@ public class SparkToolsTest extends SparkTestBase {
         assertEquals("code-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         SparkTools.LogHandledException("boom", "at a\nat b");
-        assertEquals("LogHandledException: boom", ShadowLog.getLogsForTag("SparkSDK").get(ShadowLog.getLogsForTag("SparkSDK").size() - 1).msg);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SparkSDK");
+        assertEquals("LogHandledException: boom", logs.get(logs.size() - 1).msg);
     }
 
     @Test
@@ -87,7 +90,7 @@ public class SparkToolsTest extends SparkTestBase {
         assertEquals(0, alarm.getIntervalMs());
 
         alarms.fireAlarm(alarm);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Notification notification = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(7);
         assertEquals("Spark", shadowOf(notification).getContentTitle().toString());
         assertEquals("Come back", shadowOf(notification).getContentText().toString());
