@@ -402,15 +402,15 @@ public class SparkSDK {
                     .setPurchaseSuccessListener(new Beldelin.PurchaseListener() {
                         @Override
                         public void onComplete(int errorCode, String msg) {
-                            // Only a non-empty pay_amount reaches Unity. A reply without data,
-                            // pay_amount or pay_coins throws JSONException and is dropped with no
-                            // message.
+                            // Only a non-empty pay_amount reaches Unity. A reply without data or
+                            // pay_amount throws JSONException and is dropped with no message;
+                            // pay_coins is only logged.
                             if (errorCode == 0){
                                 try {
                                     JSONObject jsonObject = BeldelinUtil.parseJson(msg);
                                     JSONObject data = jsonObject.getJSONObject("data");
                                     String payAmount = data.getString("pay_amount");
-                                    String payCoins = data.getString("pay_coins");
+                                    String payCoins = data.optString("pay_coins");
                                     if (!SparkTools.IsNullOrEmpty (payAmount)){
                                         mActivity.OnPurchaseSuccess(payAmount);
                                     }

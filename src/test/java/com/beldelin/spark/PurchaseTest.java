@@ -64,6 +64,9 @@ public class PurchaseTest extends SparkTestBase {
         JSONObject success = sent().get(0);
         assertEquals("PurchaseSuccess", success.getString("op"));
         assertEquals("6", success.getString("money"));
+
+        proxy.purchaseSuccessListener.onComplete(0, "{\"data\":{\"pay_amount\":\"7\"}}");
+        assertEquals("7", sent().get(0).getString("money"));
     }
 
     @Test
@@ -88,12 +91,11 @@ public class PurchaseTest extends SparkTestBase {
     }
 
     @Test
-    public void thePaymentNoticeNeedsANonEmptyPayAmountAndAllItsFields() throws Exception {
+    public void thePaymentNoticeNeedsSuccessDataAndANonEmptyPayAmount() throws Exception {
         start();
         sent();
         proxy.purchaseSuccessListener.onComplete(1, NOTICE);
         proxy.purchaseSuccessListener.onComplete(0, "{\"data\":{\"pay_amount\":\"\",\"pay_coins\":\"60\"}}");
-        proxy.purchaseSuccessListener.onComplete(0, "{\"data\":{\"pay_amount\":\"6\"}}");
         proxy.purchaseSuccessListener.onComplete(0, "{}");
         assertEquals("", sentOps());
     }
