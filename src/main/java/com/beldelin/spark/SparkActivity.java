@@ -109,9 +109,9 @@ public class SparkActivity extends UnityPlayerActivity {
      * which hides the status bar but not a navigation bar.
      */
     private void SetFullScreen() {
-        if (Build.VERSION.SDK_INT >= 17
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
             && HasNavBar()) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mHasNavBar = true;
             } else if (Build.MODEL.indexOf("HUAWEI") >= 0) { // 华为自带 android 4.x 也有 Nav Bar
                 mHasNavBar = true;
@@ -165,7 +165,7 @@ public class SparkActivity extends UnityPlayerActivity {
 
     private void HideNavBar() {
         // These system UI visibility flags need API 16. Older devices are left unchanged here.
-        if (Build.VERSION.SDK_INT < 16) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return;
 
         int newVis = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -174,7 +174,7 @@ public class SparkActivity extends UnityPlayerActivity {
             | View.SYSTEM_UI_FLAG_FULLSCREEN;
         // Without IMMERSIVE_STICKY, a touch clears HIDE_NAVIGATION and the bar stays visible. The
         // flag exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             newVis |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
