@@ -17,7 +17,6 @@ import com.beldelin.platform.widget.BeldelinDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -164,8 +163,7 @@ public class SparkSDK {
         // Map entries are written after the fixed keys, so a map key such as "roleId" replaces the
         // fixed value.
         if (map != null && !map.isEmpty()) {
-            Set<Map.Entry<String, String>> entrySet = map.entrySet();
-            for (Map.Entry<String, String> entry : entrySet) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
                 data.putString(entry.getKey(), entry.getValue());
             }
         }
@@ -347,8 +345,7 @@ public class SparkSDK {
     }
 
     public static String GetSystemLocation() {
-        String location = Beldelin.getSystemLocation(mActivity);
-        return location;
+        return Beldelin.getSystemLocation(mActivity);
     }
 
     public static void SetSDKLocation(String location) {

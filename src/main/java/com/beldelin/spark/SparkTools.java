@@ -119,8 +119,7 @@ public class SparkTools {
             for (int i = 0; i < publicKey.length; i++) {
                 // Adding 0x100 forces three hex digits so leading zeros survive. For byte 0x0A:
                 // 0x10A gives "10a", then "0a". For byte -1: 0xFF + 0x100 gives "1ff", then "ff".
-                String appendString = Integer.toHexString(0x0100 + (publicKey[i] & 0x00FF)).substring(1, 3);
-                hexString.append(appendString);
+                hexString.append(Integer.toHexString(0x0100 + (publicKey[i] & 0x00FF)).substring(1, 3));
             }
             signature = hexString.toString();
         } catch (Exception e) {
@@ -203,8 +202,7 @@ public class SparkTools {
             map.put(args[i].toString(), args[i + 1]);
         }
         map.put("op", op);
-        JSONObject jsonObject = new JSONObject(map);
-        String json = jsonObject.toString();
+        String json = new JSONObject(map).toString();
         UnityPlayer.UnitySendMessage("SparkSDK", "OnMessageReceived", json);
         BeldelinUtil.logd("SparkSDK", json);
     }
@@ -219,8 +217,7 @@ public class SparkTools {
         if (intent == null) {
             return "";
         }
-        String activityName = intent.getComponent().getClassName();
-        return activityName;
+        return intent.getComponent().getClassName();
     }
 
     /**
@@ -256,9 +253,8 @@ public class SparkTools {
     @SuppressLint("NewApi")
     public static Notification BuildNotification(Context context, int smallIcon, String title, String content, PendingIntent pendingIntent) {
         Notification notification = null;
-        int sdkInt = Build.VERSION.SDK_INT;
         // Below Honeycomb nothing is built and null is returned, so callers must handle null.
-        if (sdkInt < Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         } else {
             notification = new Notification.Builder(context)
                     .setContentIntent(pendingIntent)
@@ -315,8 +311,6 @@ public class SparkTools {
         } else {
             exception.setStackTrace(new StackTraceElement[0]);
         }
-        String tag = "SparkSDK";
-        String msg = "LogHandledException: " + message;
-        BeldelinUtil.logd(tag, msg);
+        BeldelinUtil.logd("SparkSDK", "LogHandledException: " + message);
     }
 }
