@@ -113,13 +113,13 @@ public class SparkTools {
             // Only the first signing certificate is hashed. Any failure yields "".
             byte[] cert = packageInfo.signatures[0].toByteArray();
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            byte[] publicKey = messageDigest.digest(cert);
+            byte[] certDigest = messageDigest.digest(cert);
 
             StringBuffer hexString = new StringBuffer();
-            for (int i = 0; i < publicKey.length; i++) {
+            for (int i = 0; i < certDigest.length; i++) {
                 // Adding 0x100 forces three hex digits so leading zeros survive. For byte 0x0A:
                 // 0x10A gives "10a", then "0a". For byte -1: 0xFF + 0x100 gives "1ff", then "ff".
-                hexString.append(Integer.toHexString(0x0100 + (publicKey[i] & 0x00FF)).substring(1, 3));
+                hexString.append(Integer.toHexString(0x0100 + (certDigest[i] & 0x00FF)).substring(1, 3));
             }
             signature = hexString.toString();
         } catch (Exception e) {
