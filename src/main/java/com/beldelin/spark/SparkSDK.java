@@ -76,8 +76,6 @@ public class SparkSDK {
     }
 
     public static void InitServer(String server_id, String server_name) {
-        if (!SparkTools.IsNullOrEmpty(server_name)) {
-        }
         SetServerId(server_id);
         mActivity.OnInitServer(server_id);
     }
